@@ -1,0 +1,6 @@
+package me.soldador.advanced.ini.scanned;
+
+import me.soldador.advanced.ini.Initer;
+
+public class NotABean implements Initer {
+}
