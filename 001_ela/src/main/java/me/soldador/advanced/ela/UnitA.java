@@ -44,10 +44,10 @@ public class UnitA implements Initer {
         this.showSql = showSql;
 
         this.properties = new HashMap<>();
-        this.properties.put("javax.persistence.jdbc.driver", this.databaseUrlProvider.getClass().getName());
-        this.properties.put("javax.persistence.jdbc.url", this.databaseUrlProvider.buildUrl());
-        this.properties.put("javax.persistence.jdbc.user", this.databaseUrlProvider.getUsername());
-        this.properties.put("javax.persistence.jdbc.password", this.databaseUrlProvider.getPassword());
+        this.properties.put("jakarta.persistence.jdbc.driver", this.databaseUrlProvider.getDriver().getName());
+        this.properties.put("jakarta.persistence.jdbc.url", this.databaseUrlProvider.buildUrl());
+        this.properties.put("jakarta.persistence.jdbc.user", this.databaseUrlProvider.getUsername());
+        this.properties.put("jakarta.persistence.jdbc.password", this.databaseUrlProvider.getPassword());
 
         // Set before the caller's map is merged so that any of these keys in eclipseLinkProperties
         // replaces the default here.

@@ -20,12 +20,12 @@ public class H2UrlProvider extends DatabaseUrlProvider
         StringBuilder stringBuilder = new StringBuilder();
         if (super.getUrlParameterValueMap() != null)
         {
-            super.getUrlParameterValueMap().forEach((parameter, value) -> stringBuilder.append("&").append(parameter).append("=").append(value));
+            super.getUrlParameterValueMap().forEach((parameter, value) -> stringBuilder.append(";").append(parameter).append("=").append(value));
         }
 
-        // Builds a TCP URL with the database path under "./". A null or empty parameter map adds
-        // no "?", so the URL ends at the database name. Map iteration order sets the parameter
-        // order.
-        return "jdbc:h2:tcp://" + super.getHost() + ":" + super.getPort() + "/./" + super.getDatabase() + (stringBuilder.isEmpty() ? "" : ""+ "?" + stringBuilder);
+        // Builds a TCP URL with the database path under "./". Each parameter follows as
+        // ";NAME=value", as H2 reads settings; a null or empty parameter map adds nothing, so the
+        // URL ends at the database name. Map iteration order sets the parameter order.
+        return "jdbc:h2:tcp://" + super.getHost() + ":" + super.getPort() + "/./" + super.getDatabase() + stringBuilder;
     }
 }

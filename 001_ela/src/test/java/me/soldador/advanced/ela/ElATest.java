@@ -1,0 +1,37 @@
+package me.soldador.advanced.ela;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import jakarta.persistence.EntityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class ElATest extends H2ServerTest {
+
+    @Test
+    void savesInOneTransactionAndReadsBackInAnother() throws Exception {
+        PlayerRepository repository = new PlayerRepository();
+        ElA elA = new ElA(ElATest.class, ElATest.class.getClassLoader(), urlProvider("ela", null), List.of(Player.class));
+        elA.init();
+
+        elA.transaction((EntityManager entityManager) -> {
+            repository.save(entityManager, new Player("alice", 120));
+            repository.save(entityManager, new Player("bob", 300));
+        });
+        assertEquals(2L, elA.transaction((EntityManager entityManager) -> repository.count(entityManager)));
+        assertEquals(300, elA.transaction((EntityManager entityManager) -> repository.find(entityManager, "name", "bob")).orElseThrow().getExp());
+
+        List<Exception> exceptions = new ArrayList<>();
+        IllegalStateException failure = new IllegalStateException("failed");
+        assertNull(elA.transaction((EntityManager entityManager) -> {
+            throw failure;
+        }, exceptions::add));
+        assertEquals(List.of(failure), exceptions);
+        elA.destroy();
+    }
+}

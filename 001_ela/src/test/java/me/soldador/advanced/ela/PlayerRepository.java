@@ -1,0 +1,4 @@
+package me.soldador.advanced.ela;
+
+public class PlayerRepository extends RepositoryA<Player> {
+}

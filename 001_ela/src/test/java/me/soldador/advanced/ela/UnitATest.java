@@ -1,0 +1,41 @@
+package me.soldador.advanced.ela;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import jakarta.persistence.EntityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class UnitATest extends H2ServerTest {
+
+    @Test
+    void startsItsRepositoriesAfterTheFactoryAndStopsThemBeforeIt() throws Exception {
+        List<String> events = new ArrayList<>();
+        UnitA[] unit = new UnitA[1];
+        RepositoryA<Player> repository = new RepositoryA<>() {
+            @Override
+            public void init() {
+                events.add("init, factory open: " + unit[0].getEntityManagerFactory().isOpen());
+            }
+
+            @Override
+            public void destroy() {
+                events.add("destroy, factory open: " + unit[0].getEntityManagerFactory().isOpen());
+            }
+        };
+        unit[0] = new UnitA(UnitATest.class, UnitATest.class.getClassLoader(), urlProvider("unit", null), List.of(Player.class), List.of(repository), true);
+        unit[0].init();
+
+        unit[0].transaction((EntityManager entityManager) -> {
+            repository.save(entityManager, new Player("carol", 40));
+        });
+        List<Player> players = unit[0].transaction((EntityManager entityManager) -> repository.list(entityManager));
+        assertEquals("carol", players.get(0).getName());
+
+        unit[0].destroy();
+        assertEquals(List.of("init, factory open: true", "destroy, factory open: true"), events);
+    }
+}
