@@ -124,8 +124,9 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
     public T save(final T entity) {
         transaction(entityManager -> {
             // merge returns a managed copy and leaves the caller's instance unmanaged, so the
-            // generated id and version are copied back onto it.
+            // generated id and version are copied back onto it, after flush has written them.
             final T tCopy = entityManager.merge(entity);
+            entityManager.flush();
             if (entity.getId() != tCopy.getId()) {
                 entity.setId(tCopy.getId());
             }
