@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class ElATest extends H2ServerTest {
 
     @Test
-    void savesInOneTransactionAndReadsBackInAnother() throws Exception {
+    void savesInOneTransactionAndReadsBackInAnother() {
         PlayerRepository repository = new PlayerRepository();
         ElA elA = new ElA(ElATest.class, ElATest.class.getClassLoader(), urlProvider("ela", null), List.of(Player.class));
         elA.init();

@@ -1,7 +1,6 @@
 package me.soldador.advanced.ela;
 
 import java.nio.file.Files;
-import java.sql.SQLException;
 import java.util.Map;
 
 import me.soldador.advanced.ela.databaseurlprovider.H2UrlProvider;
@@ -27,7 +26,7 @@ abstract class H2ServerTest {
         server.stop();
     }
 
-    static H2UrlProvider urlProvider(String database, Map<String, String> urlParameterValueMap) throws SQLException {
+    static H2UrlProvider urlProvider(String database, Map<String, String> urlParameterValueMap) {
         return new H2UrlProvider(org.h2.Driver.class, "localhost", server.getPort(), database, "sa", "", urlParameterValueMap);
     }
 }

@@ -19,7 +19,7 @@ class RepositoryATest extends H2ServerTest {
     private ElA elA;
 
     @BeforeEach
-    void fillTable() throws Exception {
+    void fillTable() {
         elA = new ElA(RepositoryATest.class, RepositoryATest.class.getClassLoader(), urlProvider("repository", null), List.of(Player.class));
         elA.init();
         elA.transaction((EntityManager entityManager) -> {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class UnitATest extends H2ServerTest {
 
     @Test
-    void startsItsRepositoriesAfterTheFactoryAndStopsThemBeforeIt() throws Exception {
+    void startsItsRepositoriesAfterTheFactoryAndStopsThemBeforeIt() {
         List<String> events = new ArrayList<>();
         UnitA[] unit = new UnitA[1];
         RepositoryA<Player> repository = new RepositoryA<>() {
