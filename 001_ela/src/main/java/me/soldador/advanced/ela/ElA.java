@@ -3,7 +3,6 @@ package me.soldador.advanced.ela;
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityManagerFactory;
 import jakarta.persistence.EntityTransaction;
-import jakarta.persistence.RollbackException;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -135,12 +134,14 @@ public class ElA implements Initer {
             EntityTransaction entityTransaction = entityManager.getTransaction();
             entityTransaction.begin();
             result = function.apply(entityManager);
-            // A rollback at commit is dropped silently; the result already computed is still
-            // returned.
             entityTransaction.commit();
-        } catch (RollbackException e) {
-
         } catch (Exception e) {
+            // A failed function or commit, a RollbackException among them, gives no result, and
+            // a transaction still active is rolled back.
+            result = null;
+            if (entityManager.isOpen() && entityManager.getTransaction().isActive()) {
+                entityManager.getTransaction().rollback();
+            }
             if (onException != null) {
                 onException.accept(e);
             } else {

@@ -145,11 +145,14 @@ public class UnitA implements Initer {
             r = entityManagerRFunction.apply(entityManager);
             entityTransaction.commit();
         } catch (Exception e) {
+            // A failed function or commit gives null, and a transaction still active after it is
+            // rolled back before the manager closes.
+            r = null;
+            if (entityManager.isOpen() && entityManager.getTransaction().isActive()) {
+                entityManager.getTransaction().rollback();
+            }
             if (onException != null) {
                 onException.accept(e);
-                // If commit throws after the function returned, r still holds that result, so the
-                // caller gets a value whose changes were not committed. If the function itself
-                // throws, r is null.
                 return r;
             }
             else {

@@ -1,5 +1,6 @@
 package me.soldador.advanced.ela;
 
+import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.Id;
@@ -12,6 +13,7 @@ public class Player implements EntityA {
     @Id
     @GeneratedValue
     private long id;
+    @Column(length = 10)
     private String name;
     private int exp;
 
