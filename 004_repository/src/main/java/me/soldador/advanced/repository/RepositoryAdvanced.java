@@ -103,13 +103,16 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
             final EntityTransaction entityTransaction = entityManager.getTransaction();
             entityTransaction.begin();
             // If the consumer throws, commit is skipped and the exception propagates, while the
-            // finally block still closes the manager.
+            // finally block rolls the transaction back and closes the manager.
             entityManagerConsumer.accept(entityManager);
             entityTransaction.commit();
         } finally {
             // The isOpen check lets a consumer close the manager itself without the finally block
             // failing on a second close.
             if (entityManager.isOpen()) {
+                if (entityManager.getTransaction().isActive()) {
+                    entityManager.getTransaction().rollback();
+                }
                 entityManager.close();
             }
         }
@@ -161,31 +164,37 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
      * @return Optional<T> of entity found with given field and value
      */
     public Optional<T> find(final String field, final Object value) {
-        // This method has no finally block, so an exception thrown while building or running the
-        // query leaves the transaction open and the manager unclosed.
         final EntityManager entityManager = entityManagerFactory.createEntityManager();
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
-        final Root<T> root = criteriaQuery.from(tClass);
-
-        T t = null;
         try {
-            // getSingleResult throws NonUniqueResultException when more than one row matches; only
-            // the no-match case becomes an empty Optional.
-            t = entityManager.createQuery(criteriaQuery.select(root)
-                    .where(criteriaBuilder.equal(root.get(field), value))).getSingleResult();
-        } catch (final NoResultException e) {
-            /* no entity found. */
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        // The commit happens even though the query only reads; the returned entity is detached
-        // once the manager closes.
-        entityTransaction.commit();
-        entityManager.close();
-        return Optional.ofNullable(t);
+            T t = null;
+            try {
+                // getSingleResult throws NonUniqueResultException when more than one row matches; only
+                // the no-match case becomes an empty Optional.
+                t = entityManager.createQuery(criteriaQuery.select(root)
+                        .where(criteriaBuilder.equal(root.get(field), value))).getSingleResult();
+            } catch (final NoResultException e) {
+                /* no entity found. */
+            }
+
+            // The commit happens even though the query only reads; the returned entity is detached
+            // once the manager closes.
+            entityTransaction.commit();
+            return Optional.ofNullable(t);
+        } finally {
+            // A query that throws leaves the transaction active: it is rolled back, and the
+            // manager is closed either way.
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -199,37 +208,43 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
-        final Root<T> root = criteriaQuery.from(tClass);
-
-        // Each map entry becomes one equality predicate, and where() joins them with AND, so an
-        // entity must match every pair.
-        final Predicate[] predicates = new Predicate[fieldValueMap.size()];
-
-        int counter = 0;
-        for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-            final String key = stringStringEntry.getKey();
-            final Object value = stringStringEntry.getValue();
-            // A null value produces an equal(..., null) comparison rather than an IS NULL test, so
-            // it matches no rows in SQL.
-            predicates[counter] = criteriaBuilder.equal(root.get(key), value);
-            counter++;
-        }
-
-        T result = null;
         try {
-            // With an empty map the query has no restriction and only succeeds when the table
-            // holds exactly one row.
-            result = entityManager.createQuery(criteriaQuery.select(root)
-                    .where(predicates)).getSingleResult();
-        } catch (final NoResultException e) {
-            // no entity found.
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return Optional.ofNullable(result);
+            // Each map entry becomes one equality predicate, and where() joins them with AND, so an
+            // entity must match every pair.
+            final Predicate[] predicates = new Predicate[fieldValueMap.size()];
+
+            int counter = 0;
+            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
+                final String key = stringStringEntry.getKey();
+                final Object value = stringStringEntry.getValue();
+                // A null value produces an equal(..., null) comparison rather than an IS NULL test, so
+                // it matches no rows in SQL.
+                predicates[counter] = criteriaBuilder.equal(root.get(key), value);
+                counter++;
+            }
+
+            T result = null;
+            try {
+                // With an empty map the query has no restriction and only succeeds when the table
+                // holds exactly one row.
+                result = entityManager.createQuery(criteriaQuery.select(root)
+                        .where(predicates)).getSingleResult();
+            } catch (final NoResultException e) {
+                // no entity found.
+            }
+
+            entityTransaction.commit();
+            return Optional.ofNullable(result);
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -300,22 +315,28 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
-        final Root<T> root = criteriaQuery.from(tClass);
-        criteriaQuery.select(root);
-
         try {
-            // getResultList returns an empty list instead of throwing NoResultException, so the
-            // catch block here is never reached.
-            tList = entityManager.createQuery(criteriaQuery).getResultList();
-        } catch (final NoResultException e) {
-           /* no results. */
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
+            final Root<T> root = criteriaQuery.from(tClass);
+            criteriaQuery.select(root);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return tList;
+            try {
+                // getResultList returns an empty list instead of throwing NoResultException, so the
+                // catch block here is never reached.
+                tList = entityManager.createQuery(criteriaQuery).getResultList();
+            } catch (final NoResultException e) {
+               /* no results. */
+            }
+
+            entityTransaction.commit();
+            return tList;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -334,20 +355,26 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
-        final Root<T> root = criteriaQuery.from(tClass);
-
         try {
-            tList = entityManager.createQuery(criteriaQuery.select(root)
-                    .where(criteriaBuilder.equal(root.get(field), value))).getResultList();
-        } catch (final NoResultException e) {
-            // no entities found.
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return tList;
+            try {
+                tList = entityManager.createQuery(criteriaQuery.select(root)
+                        .where(criteriaBuilder.equal(root.get(field), value))).getResultList();
+            } catch (final NoResultException e) {
+                // no entities found.
+            }
+
+            entityTransaction.commit();
+            return tList;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -364,29 +391,35 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
-        final Root<T> root = criteriaQuery.from(tClass);
-
-        final Predicate[] predicates = new Predicate[fieldValueMap.size()];
-
-        int counter = 0;
-        for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-            final String key = stringStringEntry.getKey();
-            final Object value = stringStringEntry.getValue();
-            predicates[counter] = criteriaBuilder.equal(root.get(key), value);
-            counter++;
-        }
         try {
-            tList = entityManager.createQuery(criteriaQuery.select(root)
-                    .where(predicates)).getResultList();
-        } catch (final NoResultException e) {
-            // no entities found.
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return tList;
+            final Predicate[] predicates = new Predicate[fieldValueMap.size()];
+
+            int counter = 0;
+            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
+                final String key = stringStringEntry.getKey();
+                final Object value = stringStringEntry.getValue();
+                predicates[counter] = criteriaBuilder.equal(root.get(key), value);
+                counter++;
+            }
+            try {
+                tList = entityManager.createQuery(criteriaQuery.select(root)
+                        .where(predicates)).getResultList();
+            } catch (final NoResultException e) {
+                // no entities found.
+            }
+
+            entityTransaction.commit();
+            return tList;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -397,23 +430,29 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<Long> criteriaQuery = criteriaBuilder.createQuery(Long.class);
-        final Root<T> root = criteriaQuery.from(tClass);
-
-        long count = 0;
-
         try {
-            // A count query always yields exactly one row, so the default of zero is only a
-            // fallback.
-            count = entityManager.createQuery(criteriaQuery.select(criteriaBuilder.count(root))).getSingleResult();
-        } catch (final NoResultException e) {
-           /* no results. */
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<Long> criteriaQuery = criteriaBuilder.createQuery(Long.class);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return count;
+            long count = 0;
+
+            try {
+                // A count query always yields exactly one row, so the default of zero is only a
+                // fallback.
+                count = entityManager.createQuery(criteriaQuery.select(criteriaBuilder.count(root))).getSingleResult();
+            } catch (final NoResultException e) {
+               /* no results. */
+            }
+
+            entityTransaction.commit();
+            return count;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -430,22 +469,28 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<Long> criteriaQuery = criteriaBuilder.createQuery(Long.class);
-        final Root<T> root = criteriaQuery.from(tClass);
-
-        long count = 0;
-
         try {
-            count = entityManager.createQuery(criteriaQuery.select(criteriaBuilder.count(root))
-                    .where(criteriaBuilder.equal(root.get(field), value))).getSingleResult();
-        } catch (final NoResultException e) {
-            /* no results. */
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<Long> criteriaQuery = criteriaBuilder.createQuery(Long.class);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return count;
+            long count = 0;
+
+            try {
+                count = entityManager.createQuery(criteriaQuery.select(criteriaBuilder.count(root))
+                        .where(criteriaBuilder.equal(root.get(field), value))).getSingleResult();
+            } catch (final NoResultException e) {
+                /* no results. */
+            }
+
+            entityTransaction.commit();
+            return count;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -458,34 +503,40 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
 
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<Long> criteriaQuery = criteriaBuilder.createQuery(Long.class);
-        final Root<T> root = criteriaQuery.from(tClass);
-
-        // An empty map leaves the array empty and the count covers the whole table, the same as
-        // count().
-        final Predicate[] predicates = new Predicate[fieldValueMap.size()];
-
-        int counter = 0;
-        for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-            final String key = stringStringEntry.getKey();
-            final Object value = stringStringEntry.getValue();
-            predicates[counter] = criteriaBuilder.equal(root.get(key), value);
-            counter++;
-        }
-
-        long count = 0;
-
         try {
-            count = entityManager.createQuery(criteriaQuery.select(criteriaBuilder
-                    .count(root)).where(predicates)).getSingleResult();
-        } catch (final NoResultException e) {
-            /* no results. */
-        }
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<Long> criteriaQuery = criteriaBuilder.createQuery(Long.class);
+            final Root<T> root = criteriaQuery.from(tClass);
 
-        entityTransaction.commit();
-        entityManager.close();
-        return count;
+            // An empty map leaves the array empty and the count covers the whole table, the same as
+            // count().
+            final Predicate[] predicates = new Predicate[fieldValueMap.size()];
+
+            int counter = 0;
+            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
+                final String key = stringStringEntry.getKey();
+                final Object value = stringStringEntry.getValue();
+                predicates[counter] = criteriaBuilder.equal(root.get(key), value);
+                counter++;
+            }
+
+            long count = 0;
+
+            try {
+                count = entityManager.createQuery(criteriaQuery.select(criteriaBuilder
+                        .count(root)).where(predicates)).getSingleResult();
+            } catch (final NoResultException e) {
+                /* no results. */
+            }
+
+            entityTransaction.commit();
+            return count;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
+        }
     }
 
     /**
@@ -527,43 +578,49 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
         final EntityTransaction entityTransaction = entityManager.getTransaction();
         entityTransaction.begin();
 
-        final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
-        final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
-        final Root<T> root = criteriaQuery.from(tClass);
-        criteriaQuery.select(root);
+        try {
+            final CriteriaBuilder criteriaBuilder = entityManager.getCriteriaBuilder();
+            final CriteriaQuery<T> criteriaQuery = criteriaBuilder.createQuery(tClass);
+            final Root<T> root = criteriaQuery.from(tClass);
+            criteriaQuery.select(root);
 
-        // A null map skips filtering entirely, while an empty map adds an empty restriction, and
-        // both give unfiltered pages.
-        if (fieldValueMap != null) {
-            final Predicate[] predicates = new Predicate[fieldValueMap.size()];
+            // A null map skips filtering entirely, while an empty map adds an empty restriction, and
+            // both give unfiltered pages.
+            if (fieldValueMap != null) {
+                final Predicate[] predicates = new Predicate[fieldValueMap.size()];
 
-            int counter = 0;
-            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-                final String key = stringStringEntry.getKey();
-                final Object value = stringStringEntry.getValue();
-                predicates[counter] = criteriaBuilder.equal(root.get(key), value);
-                counter++;
+                int counter = 0;
+                for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
+                    final String key = stringStringEntry.getKey();
+                    final Object value = stringStringEntry.getValue();
+                    predicates[counter] = criteriaBuilder.equal(root.get(key), value);
+                    counter++;
+                }
+
+                criteriaQuery.where(predicates);
             }
 
-            criteriaQuery.where(predicates);
+            // Without a sort column the database decides the row order, so the same page can return
+            // different rows from one call to the next.
+            if (directionColumnName != null && !directionColumnName.isEmpty()) {
+                criteriaQuery.orderBy(directionDesc ? criteriaBuilder.desc(root.get(directionColumnName)) : criteriaBuilder.asc(root.get(directionColumnName)));
+            }
+            final Query query = entityManager.createQuery(criteriaQuery);
+
+            // pages are 1-based
+            query.setFirstResult((page - 1) * pageSize);
+            // For example, page 3 with pageSize 20 skips 40 rows and returns rows 41 to 60; page 0
+            // gives a negative offset, which the provider rejects.
+            query.setMaxResults(pageSize);
+            tList = query.getResultList();
+
+            entityTransaction.commit();
+            return tList;
+        } finally {
+            if (entityTransaction.isActive()) {
+                entityTransaction.rollback();
+            }
+            entityManager.close();
         }
-
-        // Without a sort column the database decides the row order, so the same page can return
-        // different rows from one call to the next.
-        if (directionColumnName != null && !directionColumnName.isEmpty()) {
-            criteriaQuery.orderBy(directionDesc ? criteriaBuilder.desc(root.get(directionColumnName)) : criteriaBuilder.asc(root.get(directionColumnName)));
-        }
-        final Query query = entityManager.createQuery(criteriaQuery);
-
-        // pages are 1-based
-        query.setFirstResult((page - 1) * pageSize);
-        // For example, page 3 with pageSize 20 skips 40 rows and returns rows 41 to 60; page 0
-        // gives a negative offset, which the provider rejects.
-        query.setMaxResults(pageSize);
-        tList = query.getResultList();
-
-        entityTransaction.commit();
-        entityManager.close();
-        return tList;
     }
 }

@@ -1,11 +1,16 @@
 package me.soldador.advanced.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -43,6 +48,38 @@ class RepositoryAdvancedTest {
         repository.save(erin);
         assertEquals(2, erin.getVersion());
         assertEquals(20, repository.find(erin.getId()).orElseThrow().getExp());
+    }
+
+    @Test
+    void aFailedTransactionIsRolledBackSoTheNextSaveGetsItsRow() {
+        Hero bob = repository.find("name", "bob").orElseThrow();
+        assertThrows(IllegalStateException.class, () -> repository.transaction(entityManager -> {
+            entityManager.find(Hero.class, bob.getId()).setExp(301);
+            entityManager.flush();
+            throw new IllegalStateException("failed");
+        }));
+        bob.setExp(302);
+        assertEquals(2, repository.save(bob).getVersion());
+        assertEquals(302, repository.find(bob.getId()).orElseThrow().getExp());
+    }
+
+    @Test
+    void aFailedQueryRollsBackAndClosesItsManager() {
+        List<EntityManager> managers = new ArrayList<>();
+        EntityManagerFactory factory = (EntityManagerFactory) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EntityManagerFactory.class}, (proxy, method, args) -> {
+            Object result = method.invoke(ENTITY_MANAGER_FACTORY, args);
+            if (result instanceof EntityManager entityManager) {
+                managers.add(entityManager);
+            }
+            return result;
+        });
+        RepositoryAdvanced<Hero> watched = new RepositoryAdvanced<>(Hero.class, factory) {
+        };
+        assertThrows(IllegalArgumentException.class, () -> watched.find("nosuch", 1));
+        assertThrows(IllegalArgumentException.class, () -> watched.find(Map.of("nosuch", 1)));
+        assertThrows(IllegalArgumentException.class, () -> watched.page(0, 2));
+        assertEquals(3, managers.size());
+        managers.forEach(entityManager -> assertFalse(entityManager.isOpen()));
     }
 
     @Test
