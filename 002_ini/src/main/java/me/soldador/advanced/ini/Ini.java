@@ -34,7 +34,7 @@ public class Ini {
         String clazzPath = null;
         try {
             // Only ConcurrentModificationException is caught, which happens if an init registers a
-            // new Initer; other exceptions propagate.
+            // new Initer; it is printed with the failing class and rethrown.
             for (Map.Entry<String, Initer> clazzPathIniterEntry : clazzPathIniterMap.entrySet()) {
                 clazzPath = clazzPathIniterEntry.getKey();
                 clazzPathIniterEntry.getValue().init();
@@ -42,6 +42,7 @@ public class Ini {
         } catch (ConcurrentModificationException e) {
             System.out.println("ERROR IN METHOD --> " + clazzPath + ".init()");
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -95,9 +96,8 @@ public class Ini {
         try {
             object = (Initer) constructor.newInstance(objects);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not create " + initerClazz.getName(), e);
         }
-        // If construction failed, object is null here and this line throws NullPointerException.
         clazzPathIniterMap.put(object.getClass().getName(), object);
         return object;
     }
