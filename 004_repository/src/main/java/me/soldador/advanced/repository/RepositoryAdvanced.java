@@ -218,9 +218,9 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
             final Predicate[] predicates = new Predicate[fieldValueMap.size()];
 
             int counter = 0;
-            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-                final String key = stringStringEntry.getKey();
-                final Object value = stringStringEntry.getValue();
+            for (final Map.Entry<String, Object> fieldValueEntry : fieldValueMap.entrySet()) {
+                final String key = fieldValueEntry.getKey();
+                final Object value = fieldValueEntry.getValue();
                 // A null value produces an equal(..., null) comparison rather than an IS NULL test, so
                 // it matches no rows in SQL.
                 predicates[counter] = criteriaBuilder.equal(root.get(key), value);
@@ -399,9 +399,9 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
             final Predicate[] predicates = new Predicate[fieldValueMap.size()];
 
             int counter = 0;
-            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-                final String key = stringStringEntry.getKey();
-                final Object value = stringStringEntry.getValue();
+            for (final Map.Entry<String, Object> fieldValueEntry : fieldValueMap.entrySet()) {
+                final String key = fieldValueEntry.getKey();
+                final Object value = fieldValueEntry.getValue();
                 predicates[counter] = criteriaBuilder.equal(root.get(key), value);
                 counter++;
             }
@@ -513,9 +513,9 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
             final Predicate[] predicates = new Predicate[fieldValueMap.size()];
 
             int counter = 0;
-            for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-                final String key = stringStringEntry.getKey();
-                final Object value = stringStringEntry.getValue();
+            for (final Map.Entry<String, Object> fieldValueEntry : fieldValueMap.entrySet()) {
+                final String key = fieldValueEntry.getKey();
+                final Object value = fieldValueEntry.getValue();
                 predicates[counter] = criteriaBuilder.equal(root.get(key), value);
                 counter++;
             }
@@ -590,9 +590,9 @@ public abstract class RepositoryAdvanced<T extends EntityAdvanced> {
                 final Predicate[] predicates = new Predicate[fieldValueMap.size()];
 
                 int counter = 0;
-                for (final Map.Entry<String, Object> stringStringEntry : fieldValueMap.entrySet()) {
-                    final String key = stringStringEntry.getKey();
-                    final Object value = stringStringEntry.getValue();
+                for (final Map.Entry<String, Object> fieldValueEntry : fieldValueMap.entrySet()) {
+                    final String key = fieldValueEntry.getKey();
+                    final Object value = fieldValueEntry.getValue();
                     predicates[counter] = criteriaBuilder.equal(root.get(key), value);
                     counter++;
                 }
