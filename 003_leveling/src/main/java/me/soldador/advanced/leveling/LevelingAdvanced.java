@@ -61,8 +61,7 @@ public abstract class LevelingAdvanced {
             if(!contains(levelResult.level + 1)) return levelResult;
             LevelAdvanced nextLevel = getLevelAdvanced(levelResult.level + 1);
             if(levelResult.exp >= nextLevel.getRequiredExp()) {
-                LevelAdvancedState state = levelResult;
-                state.exp = state.exp - nextLevel.getRequiredExp();
+                levelResult.exp = levelResult.exp - nextLevel.getRequiredExp();
                 levelResult.level++;
                 return update(levelResult);
             }
@@ -71,8 +70,7 @@ public abstract class LevelingAdvanced {
         // kept.
         if(levelResult.exp < 0) {
             if(!contains(levelResult.level - 1)) return levelResult;
-            LevelAdvancedState state = levelResult;
-            state.exp = state.exp + getLevelAdvanced(levelResult.level).getRequiredExp();
+            levelResult.exp = levelResult.exp + getLevelAdvanced(levelResult.level).getRequiredExp();
             levelResult.level--;
             return update(levelResult);
         }
