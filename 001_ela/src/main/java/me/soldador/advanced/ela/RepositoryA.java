@@ -5,7 +5,6 @@ import jakarta.persistence.NoResultException;
 import jakarta.persistence.Query;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaQuery;
-import jakarta.persistence.criteria.Order;
 import jakarta.persistence.criteria.Predicate;
 import jakarta.persistence.criteria.Root;
 
@@ -173,13 +172,12 @@ public abstract class RepositoryA<T extends EntityA> implements Initer {
         criteriaQuery.select(root);
         criteriaQuery.where(predicates(fieldValueMap,criteriaBuilder,root));
         if (directionColumnName != null && !directionColumnName.isEmpty()) {
-            criteriaQuery.orderBy(new Order[]{directionDesc ? criteriaBuilder.desc(root.get(directionColumnName)) : criteriaBuilder.asc(root.get(directionColumnName))});
+            criteriaQuery.orderBy(directionDesc ? criteriaBuilder.desc(root.get(directionColumnName)) : criteriaBuilder.asc(root.get(directionColumnName)));
         }
         Query query = entityManager.createQuery(criteriaQuery);
         query.setFirstResult((page -1)*pageSize);
         query.setMaxResults(pageSize);
-        List<T> list = query.getResultList();
-        return list;
+        return query.getResultList();
     }
 
     public List<T> page(EntityManager entityManager,int page,int pageSize,Map<String,Object> fieldValueMap) {
