@@ -36,6 +36,6 @@ public class MySQLUrlProvider extends DatabaseUrlProvider
         }
 
         // The "?" is always appended, because the parameter list is never empty here.
-        return "jdbc:mysql://" + super.getHost() + ":" + super.getPort() + "/" + super.getDatabase() + "?" + stringBuilder.toString();
+        return "jdbc:mysql://" + super.getHost() + ":" + super.getPort() + "/" + super.getDatabase() + "?" + stringBuilder;
     }
 }
